@@ -62,6 +62,8 @@ public class ScreenON extends AppWidgetProvider {
 			
 			// handle screen timeout
 			int screenTimeout = settings.getInt("screenTimeout", 3000);
+			// Marked inactive before the timeout is restored, so a later tap activates again.
+			settings.edit().putString("active", "no").commit();
 			// Restores the timeout saved at activation, falling back to 3000 ms if none was saved.
 			Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, screenTimeout);
 			
