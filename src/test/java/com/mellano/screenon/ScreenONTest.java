@@ -10,7 +10,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -40,7 +39,7 @@ public class ScreenONTest {
 	private int[] ids;
 
 	@Before
-	public void addTwoWidgets() throws Exception {
+	public void addTwoWidgets() {
 		app = RuntimeEnvironment.getApplication();
 		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 60000);
 		host = (HomeScreenAppWidgetManager) shadowOf(AppWidgetManager.getInstance(app));
