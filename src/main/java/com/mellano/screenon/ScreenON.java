@@ -22,14 +22,16 @@ public class ScreenON extends AppWidgetProvider {
 	
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-		// Each update redraws all instances as "off" and makes a tap launch ScreenOnHandler, which
-		// does the toggling. The appWidgetIds passed in are not used.
+		// Each update redraws all instances in the stored state ("on" while active, else "off") and
+		// makes a tap launch ScreenOnHandler, which does the toggling. The appWidgetIds passed in are
+		// not used.
 		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.main);
 		ComponentName thisWidget = new ComponentName(context, ScreenON.class);
 		Intent intent = new Intent(context, ScreenOnHandler.class);
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 		views.setOnClickPendingIntent(R.id.screenonB, pendingIntent);
-		views.setImageViewResource(R.id.screenonB, R.drawable.off);
+		SharedPreferences settings = context.getSharedPreferences("screenon", Context.MODE_PRIVATE);
+		views.setImageViewResource(R.id.screenonB, settings.getString("active", "no").equalsIgnoreCase("yes") ? R.drawable.on : R.drawable.off);
 		views.setBoolean(R.id.screenonB, "setAdjustViewBounds", true);
 		appWidgetManager.updateAppWidget(thisWidget, views);
 	}

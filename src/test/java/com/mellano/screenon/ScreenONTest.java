@@ -48,7 +48,7 @@ public class ScreenONTest {
 	}
 
 	@Test
-	public void addingWidgetsStoresInactiveShowsOffAndRegistersTheProvider() {
+	public void addingWidgetsStoresInactiveShowsTheStateAndRegistersTheProvider() {
 		assertEquals("no", prefs.getString("active", null));
 		assertWidgetsShow(R.drawable.off, ids);
 		Intent update = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(app.getPackageName());
@@ -57,6 +57,9 @@ public class ScreenONTest {
 		assertEquals(R.xml.screenon_widget, receivers.get(0).activityInfo.metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER));
 		assertEquals("ScreenON", app.getApplicationInfo().loadLabel(app.getPackageManager()).toString());
 		assertEquals(R.drawable.icon, app.getApplicationInfo().icon);
+		tap(ids[0]);
+		int added = host.createWidgets(ScreenON.class, R.layout.main, 1)[0];
+		assertWidgetsShow(R.drawable.on, ids[0], ids[1], added);
 	}
 
 	@Test
@@ -112,6 +115,7 @@ public class ScreenONTest {
 		assertEquals("yes", prefs.getString("active", null));
 		assertEquals(86400000, screenTimeout());
 		assertEquals(1, ShadowToast.shownToastCount());
+		prefs.edit().putString("active", "no").commit();
 		provider.onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids));
 		assertWidgetsShow(R.drawable.off, ids);
 	}
