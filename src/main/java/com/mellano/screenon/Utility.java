@@ -15,12 +15,12 @@ public class Utility {
 	 * The same id is used to post and to cancel, so a repeated post replaces the notification
 	 * instead of adding another.
 	 */
-	private static final int YOURAPP_NOTIFICATION_ID = 24654;
+	private static final int NOTIFICATION_ID = 24654;
 	
 	public static void dismiss_notification(Context context) {
 		String ns = Context.NOTIFICATION_SERVICE;
 		NotificationManager nm = (NotificationManager) context.getSystemService(ns);
-		nm.cancel(YOURAPP_NOTIFICATION_ID);
+		nm.cancel(NOTIFICATION_ID);
 	}
 	
 	public static void show_notification(Context context) {
@@ -44,6 +44,6 @@ public class Utility {
 		// notification; only cancel by id removes it.
 		notification.flags = Notification.FLAG_NO_CLEAR;
 		notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
-		mNotificationManager.notify(YOURAPP_NOTIFICATION_ID, notification);
+		mNotificationManager.notify(NOTIFICATION_ID, notification);
 	}
 }
