@@ -18,16 +18,14 @@ public class Utility {
 	private static final int NOTIFICATION_ID = 24654;
 	
 	public static void dismiss_notification(Context context) {
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager nm = (NotificationManager) context.getSystemService(ns);
+		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.cancel(NOTIFICATION_ID);
 	}
 	
 	public static void show_notification(Context context) {
 		
 		int icon = R.drawable.bulbon;
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		CharSequence tickerText = context.getString(R.string.screen_on);
 		long when = System.currentTimeMillis();
