@@ -25,7 +25,7 @@ public class Utility {
 	public static void show_notification(Context context) {
 		
 		int icon = R.drawable.bulbon;
-		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		CharSequence tickerText = context.getString(R.string.screen_on);
 		long when = System.currentTimeMillis();
@@ -42,6 +42,6 @@ public class Utility {
 		// notification; only cancel by id removes it.
 		notification.flags = Notification.FLAG_NO_CLEAR;
 		notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
-		mNotificationManager.notify(NOTIFICATION_ID, notification);
+		notificationManager.notify(NOTIFICATION_ID, notification);
 	}
 }
