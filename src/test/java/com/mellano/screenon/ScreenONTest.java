@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** The jobs of ../shared/JOBS.md, run through the widget host with two widgets. */
+/** The widget's jobs, run through the widget host with two widgets. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HomeScreenAppWidgetManager.class)
 public class ScreenONTest {
